@@ -17,6 +17,6 @@ public class SDKParams {
     }
 
     public int getInt(String key) {
-        return Integer.parseInt(getString(key).trim());
+        return Integer.parseInt(getString(key));
     }
 }
