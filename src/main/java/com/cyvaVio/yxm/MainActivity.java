@@ -117,7 +117,9 @@ public class MainActivity extends Cocos2dxActivity {
 				}
     			
     			
-				if(Integer.parseInt(resConfig.ApkCode)>Integer.parseInt(code)
+				// 版本号读不出或不是整数时按旧版本处理
+				if(!code.matches("\\d{1,9}")
+					||Integer.parseInt(resConfig.ApkCode)>Integer.parseInt(code)
 					||!oldFile.exists())
 				{
 					saveCodeVersion(resConfig.ApkCode);
@@ -308,6 +310,7 @@ public class MainActivity extends Cocos2dxActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return -1;
 			}
 		}
 		return 0;

@@ -230,6 +230,7 @@ public class ApkDownloadSDK {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             if (urlConnection != null) {
                 length = urlConnection.getContentLength();
+                urlConnection.disconnect();
             } else {
                 Log.e("EUSDK_Download", "url connnection is null");
             }

@@ -98,6 +98,8 @@ public class MainActivityTest {
 		assertEquals(resConfig.ApkCode, read(resConfig.CODEVERSION_PATH));
 		assertFalse(keepsDownloads("0", true));
 		assertEquals(resConfig.ApkCode, read(resConfig.CODEVERSION_PATH));
+		assertFalse(keepsDownloads("", true));
+		assertEquals(resConfig.ApkCode, read(resConfig.CODEVERSION_PATH));
 		assertFalse(keepsDownloads(resConfig.ApkCode, false));
 		assertTrue(keepsDownloads(resConfig.ApkCode, true));
 	}
