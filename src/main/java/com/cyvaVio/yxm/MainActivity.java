@@ -49,7 +49,7 @@ public class MainActivity extends Cocos2dxActivity {
 	private Context systemContext = this;
 	
 	private ActivityManager    mActivityManager = null;
-	PowerManager powerManaer = null;
+	PowerManager powerManager = null;
 	PowerManager.WakeLock wakeLock = null;
 	   
 	// 优先加载已下载的 so,加载失败则删除并回退到内置库
@@ -93,16 +93,16 @@ public class MainActivity extends Cocos2dxActivity {
     	Log.e("xiangshu","deleteSo");
     	if(getSDcardSize()>0)
     	{
-    		File apkFile;
+    		File file;
     		
     		String newStr = resConfig.CODEVERSION_PATH;
     		String oldfile=getSDpath()+resConfig.AddRes_PATH;
 
-            apkFile = new File(newStr);
+            file = new File(newStr);
             
             File oldFile=new File(oldfile);
     		//判断是否存在
-    		if(apkFile.exists())
+    		if(file.exists())
     		{
     			String code = "";
     			try {
@@ -124,19 +124,19 @@ public class MainActivity extends Cocos2dxActivity {
 				{
 					saveCodeVersion(resConfig.ApkCode);
 					newStr=resConfig.SO_SAVE_PATH;
-					apkFile = new File(newStr);
+					file = new File(newStr);
 		    		//判断是否存在
-		    		if(apkFile.exists())
+		    		if(file.exists())
 		    		{
-		    			apkFile.delete();
+		    			file.delete();
 		    		}  
 		    		
 		    		newStr=resConfig.RES_CONFIG_PATH;
-					apkFile = new File(newStr);
+					file = new File(newStr);
 		    		//判断是否存在
-		    		if(apkFile.exists())
+		    		if(file.exists())
 		    		{
-		    			apkFile.delete();
+		    			file.delete();
 		    		} 
 				}
     		}
@@ -144,26 +144,26 @@ public class MainActivity extends Cocos2dxActivity {
     		{
     			saveCodeVersion(resConfig.ApkCode);
     			newStr=resConfig.SO_SAVE_PATH;
-    			apkFile = new File(newStr);
+    			file = new File(newStr);
 	    		//判断是否存在
-	    		if(apkFile.exists())
+	    		if(file.exists())
 	    		{
-	    			apkFile.delete();
+	    			file.delete();
 	    		}      
 	    		
 	    		newStr=resConfig.RES_CONFIG_PATH;
-				apkFile = new File(newStr);
+				file = new File(newStr);
 	    		//判断是否存在
-	    		if(apkFile.exists())
+	    		if(file.exists())
 	    		{
-	    			apkFile.delete();
+	    			file.delete();
 	    		} 
     		}
     	}
     }
 	
 	
-	private String formateFileSize(long size)
+	private String formatFileSize(long size)
     {
     	return Formatter.formatFileSize(this, size);
     }
@@ -183,7 +183,7 @@ public class MainActivity extends Cocos2dxActivity {
 	}
     
     /* 获取 系统 可用内存 */
-    private String getSystemAvaialbeMemorySize()
+    private String getSystemAvailableMemorySize()
     {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             mActivityManager.getMemoryInfo(memoryInfo);
@@ -192,11 +192,11 @@ public class MainActivity extends Cocos2dxActivity {
             
             Debug.MemoryInfo[] mi = mActivityManager.getProcessMemoryInfo(pid);
             Debug.MemoryInfo myMemInfo=mi[0];
-            float jvmMem =  myMemInfo.getTotalPrivateDirty() / 1024f;
-            float vssMem=myMemInfo.getTotalPss() / 1024f;
-            float dalvikMem=myMemInfo.getTotalSharedDirty() / 1024f;            
+            float privateDirtyMem =  myMemInfo.getTotalPrivateDirty() / 1024f;
+            float pssMem=myMemInfo.getTotalPss() / 1024f;
+            float sharedDirtyMem=myMemInfo.getTotalSharedDirty() / 1024f;            
             
-            return "TotalPrivateDirty:"+jvmMem+"MB  TotalPss:"+vssMem+"MB  TotalSharedDirty"+dalvikMem+"MB"+" Sysfree:"+formateFileSize(memSize); 
+            return "TotalPrivateDirty:"+privateDirtyMem+"MB  TotalPss:"+pssMem+"MB  TotalSharedDirty"+sharedDirtyMem+"MB"+" Sysfree:"+formatFileSize(memSize); 
     }
 
 	static String getPushID()
@@ -206,9 +206,9 @@ public class MainActivity extends Cocos2dxActivity {
     }
 	
 	public static String getDeviceInfo() {
-		Field[] DeviceData = Build.class.getDeclaredFields();    
+		Field[] fields = Build.class.getDeclaredFields();    
     	String strDevice = "android_no";
-    	for (Field field : DeviceData) {    
+    	for (Field field : fields) {    
             try {    
                 field.setAccessible(true);    
                 if("FINGERPRINT".equals(field.getName())){
@@ -292,7 +292,7 @@ public class MainActivity extends Cocos2dxActivity {
 			int lindex = path.lastIndexOf("/");
 			String afterdir = path.substring(0, lindex);
 			lindex = path.lastIndexOf("/",path.length());
-			String FileName = path.substring(lindex);
+			String fileName = path.substring(lindex);
 			Log.e("MainActivity", "createFile_"+path);
 			
 			Log.e("MainActivity", "createFile_"+path);
@@ -301,7 +301,7 @@ public class MainActivity extends Cocos2dxActivity {
 				fileDir.mkdirs();
 			}
 			
-			fileDir = new File(afterdir,FileName);
+			fileDir = new File(afterdir,fileName);
 			
 			try {
 				if (fileDir.createNewFile()) {
@@ -356,27 +356,27 @@ public class MainActivity extends Cocos2dxActivity {
 	public static void restart()
 	{
 		String newStr=getSDpath() + resConfig.SO_DOWN_PATH;
-        File apkFile;
+        File soFile;
         
-        apkFile = new File(newStr);
+        soFile = new File(newStr);
         
 		//判断是否存在
-		if(apkFile.exists())
+		if(soFile.exists())
 		{
 			Log.e("newStr", newStr);
-			apkFile = new File(resConfig.SO_SAVE_PATH);
+			soFile = new File(resConfig.SO_SAVE_PATH);
 			//判断是否存在
-			if(apkFile.exists())
+			if(soFile.exists())
 			{
-				apkFile.delete();
+				soFile.delete();
 			}      
 			
 			
 		}
 		
-		File nlog=new File(resConfig.SAVE_PATH);
-		if (!nlog.exists()) {
-			nlog.mkdirs();
+		File saveDir=new File(resConfig.SAVE_PATH);
+		if (!saveDir.exists()) {
+			saveDir.mkdirs();
 			}
 		
 		Log.e("oldfile", newStr);
@@ -423,9 +423,9 @@ public class MainActivity extends Cocos2dxActivity {
 	{
 		Log.e("xiangshu", "saveCodeVersion  ::" + code);
 		Boolean bl=false;
-		File nlog=new File(resConfig.SAVE_PATH);
-		if (!nlog.exists()) {
-			nlog.mkdirs();
+		File saveDir=new File(resConfig.SAVE_PATH);
+		if (!saveDir.exists()) {
+			saveDir.mkdirs();
 			}
 		String newStr = resConfig.CODEVERSION_PATH;
 		try {
@@ -541,10 +541,10 @@ public class MainActivity extends Cocos2dxActivity {
 		JniData.mContext = this;
 
 		mActivityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);  
-		Log.i("strat memory size",getSystemAvaialbeMemorySize());
+		Log.i("strat memory size",getSystemAvailableMemorySize());
 		
-		powerManaer = (PowerManager) getSystemService(POWER_SERVICE);
-		wakeLock = powerManaer.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
+		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
 		
 		Log.d("feishenaaaaaaaaaa",""+getSDcardSize());
 		killBackgroundProcess();
