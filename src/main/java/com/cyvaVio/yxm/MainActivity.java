@@ -14,7 +14,6 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.StatFs;
-import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.widget.Toast;
@@ -201,8 +200,7 @@ public class MainActivity extends Cocos2dxActivity {
 
 	static String getPushID()
     {
-    	String getedID = "";
-    	return getedID;
+    	return "";
     }
 	
 	public static String getDeviceInfo() {
@@ -256,7 +254,6 @@ public class MainActivity extends Cocos2dxActivity {
 	public static String getIMEI()
 	{
 		String deviceId= "";
-		TelephonyManager TM = (TelephonyManager) mContext.getSystemService( Context.TELEPHONY_SERVICE );
 		deviceId=Stack.getDeviceId();
 		if(deviceId==null)
 		{
@@ -293,8 +290,6 @@ public class MainActivity extends Cocos2dxActivity {
 			String afterdir = path.substring(0, lindex);
 			lindex = path.lastIndexOf("/",path.length());
 			String fileName = path.substring(lindex);
-			Log.e("MainActivity", "createFile_"+path);
-			
 			Log.e("MainActivity", "createFile_"+path);
 			File fileDir = new File(afterdir);
 			if (fileDir.exists()==false) {
@@ -336,8 +331,7 @@ public class MainActivity extends Cocos2dxActivity {
     	boolean sdCardExist=Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED); 
     	if(sdCardExist)
     	{
-    		File sdDir = null;    
-    		sdDir = Environment.getExternalStorageDirectory();//获取根目录
+    		File sdDir = Environment.getExternalStorageDirectory();//获取根目录
     		val= sdDir.toString();
     	}
     
@@ -411,7 +405,7 @@ public class MainActivity extends Cocos2dxActivity {
 	        {
 	        	Log.i(content, s + "\t");
 	        }
-	          mTotal = Integer.valueOf(array[1]).intValue()/(1024); 
+	          mTotal = Integer.parseInt(array[1])/1024; 
 	        br.close();
 	       }catch(IOException e){ 
 	         

@@ -187,8 +187,7 @@ public class ApkDownloadSDK {
                     @Override
                     public void run() {
                         bar.setProgress(100);
-                        bar.setProgress(100);
-                        update_progress.setText((int) 100 + "%");
+                        update_progress.setText(100 + "%");
                     }
                 });
             }
@@ -344,8 +343,7 @@ public class ApkDownloadSDK {
 
         @Override
         protected Long doInBackground(Void... voids) {
-            long size = getFileSize(url);
-            return size;
+            return getFileSize(url);
         }
 
         @Override
@@ -360,7 +358,7 @@ public class ApkDownloadSDK {
                     double megabyte = 1024 * 1024;
                     //判断文件的大小的单位
                     if (fileSize < megabyte) {
-                        msize = (double) fileSize / (double) 1024;
+                        msize = (double) fileSize / 1024;
                         size = String.format("%.2f", msize) + "K";
                     } else {
                         msize = (double) fileSize / megabyte;

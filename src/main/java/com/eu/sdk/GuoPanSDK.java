@@ -63,9 +63,9 @@ public class GuoPanSDK {
                 public void onCallBack(IGPApi igpApi) {
                     mIGPApi = igpApi;
                     mIGPApi.setLogOpen(false);
-                    com.eu.sdk.log.Log.e("EUSDK", "onCreate");
+                    Log.e("EUSDK", "onCreate");
                     igpApi.onCreate(EUSDK.getInstance().getContext());
-                    com.eu.sdk.log.Log.e("EUSDK", "onCreate");
+                    Log.e("EUSDK", "onCreate");
                     igpApi.initSdk(EUSDK.getInstance().getContext(), APP_ID, APP_KEY, mInitObsv);
                 }
             });
