@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -451,14 +452,14 @@ public class MainActivity extends Cocos2dxActivity {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {  
 	    EUSDK.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
 		if (requestCode == REQUESTCODE){  
-	        if (grantResults[0] == 0){
+	        if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
 	            for (int i=0; i<permissions.length; i++) {
 	            	Log.e(TAG, permissions[i]);
 	            }
 	            TSPlatform.LoginFinishedCallBack("1");  
 	        }
 	        else{  
-	    	    Toast.makeText(getContext(), "game over！",1).show();
+	    	    Toast.makeText(getContext(), "game over！",Toast.LENGTH_LONG).show();
 	    	    this.onDestroy();
 	        }  
 	    }  
