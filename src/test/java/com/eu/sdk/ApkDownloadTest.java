@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-// The updater jobs, as the game calls ApkDownloadSDK, against an HTTP server on 127.0.0.1.
+// The APK updater, as the game calls ApkDownloadSDK, against an HTTP server on 127.0.0.1.
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadTest {
     private static final byte[] APK = new byte[3000];

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// The channel jobs, through the EUSDK that MainActivity starts; the test plays the native game's part.
+// The channel plugin, through the EUSDK that MainActivity starts; the test plays the native game's part.
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
     private Activity game;
